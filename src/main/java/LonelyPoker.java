@@ -956,6 +956,7 @@ public class LonelyPoker
 		state = 5;
 		buf_g.drawImage(title_img,(applet_size.width - 273) / 2,40,this);
 		show_button(start_button);
+		show_button(sound_off_button);
 
 		thread  = new Thread(this);
 		thread.start();	
