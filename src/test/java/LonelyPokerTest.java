@@ -129,9 +129,17 @@ public class LonelyPokerTest {
         click(applet.ok_rect);
     }
 
-    /** From the title, banks one two pair and then loses all the coins: game over with 2 points. */
-    void playToGameOver() throws Exception {
-        click(applet.start_rect);
+    /** Opens the page with ranking=on and its codebase at the score server; returns the records file. */
+    Path startWithServer() throws Exception {
+        Path records = Files.createTempDirectory("ranking").resolve("records.txt");
+        server = RankingServer.start(0, Path.of(CODEBASE.toURI()), records);
+        start(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/"), "ranking=on");
+        return records;
+    }
+
+    /** From Start or Reset, banks one two pair and loses all the coins: game over with 2 points. */
+    void playToGameOver(Rectangle button) throws Exception {
+        click(button);
         winHand();
         click(applet.no_rect);
         click(applet.ok_rect);
@@ -323,7 +331,7 @@ public class LonelyPokerTest {
     public void closingPageStopsSoundThreadsAndDialog() throws Exception {
         start(CODEBASE, "ranking=on");
         click(applet.sound_rect);
-        playToGameOver();
+        playToGameOver(applet.start_rect);
         ScoreDialog dialog = applet.score_dialog;
         Thread footer = applet.thread, counter = applet.counter;
         assertTrue(dialog.isShowing());
@@ -339,10 +347,8 @@ public class LonelyPokerTest {
 
     @Test
     public void scoreIsRegisteredAtServerAndNameRemembered() throws Exception {
-        Path records = Files.createTempDirectory("ranking").resolve("records.txt");
-        server = RankingServer.start(0, Path.of(CODEBASE.toURI()), records);
-        start(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/"), "ranking=on");
-        playToGameOver();
+        Path records = startWithServer();
+        playToGameOver(applet.start_rect);
         ScoreDialog dialog = applet.score_dialog;
         assertEquals("2てん", dialog.pointLabel.getText());
         dialog.namefield.setText("たろう");
@@ -351,11 +357,7 @@ public class LonelyPokerTest {
         assertEquals("2\tたろう\tまたね〜\n", Files.readString(records, StandardCharsets.UTF_8));
         assertFalse(dialog.isShowing());
 
-        click(applet.reset_rect);
-        winHand();
-        click(applet.no_rect);
-        click(applet.ok_rect);
-        for (int i = 0; i < 12; i++) loseHand();
+        playToGameOver(applet.reset_rect);
         assertTrue(dialog.isShowing());
         assertEquals("たろう", dialog.nameLabel.getText());
         assertFalse(dialog.namefield.isVisible());
@@ -368,10 +370,8 @@ public class LonelyPokerTest {
 
     @Test
     public void badInputIsRejectedWithItsMessageAndNotPosted() throws Exception {
-        Path records = Files.createTempDirectory("ranking").resolve("records.txt");
-        server = RankingServer.start(0, Path.of(CODEBASE.toURI()), records);
-        start(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/"), "ranking=on");
-        playToGameOver();
+        Path records = startWithServer();
+        playToGameOver(applet.start_rect);
         ScoreDialog dialog = applet.score_dialog;
         String[][] cases = {
             {"", "", "名前を入力してください。"},
@@ -397,7 +397,7 @@ public class LonelyPokerTest {
             port = free.getLocalPort();
         }
         start(new URL("http://127.0.0.1:" + port + "/"), "ranking=on");
-        playToGameOver();
+        playToGameOver(applet.start_rect);
         ScoreDialog dialog = applet.score_dialog;
         dialog.namefield.setText("taro");
         press(dialog.saveOkButton);
