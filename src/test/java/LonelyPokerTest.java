@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -201,7 +202,7 @@ public class LonelyPokerTest {
         int inPlace = 0, jokers = 0;
         for (int i = 0; i < 53; i++) {
             Card c = applet.all_cards[i];
-            deck.add(c.number == 15 ? -1 : c.suit * 100 + c.number);
+            deck.add(c.suit * 100 + c.number);
             if (c.number == 15) jokers++;
             else if (c.suit == i / 13 && c.number == i % 13 + 2) inPlace++;
             if (i < 5) assertSame(c, applet.cards[i]);
@@ -439,7 +440,7 @@ public class LonelyPokerTest {
                 poker.cards[i].number = hand[i] % 100;
             }
             poker.judge();
-            assertEquals(java.util.Arrays.toString(hand), hand[5], poker.yaku);
+            assertEquals(Arrays.toString(hand), hand[5], poker.yaku);
         }
     }
 }
