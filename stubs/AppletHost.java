@@ -2,8 +2,8 @@
 // the page's tag <applet code="LonelyPoker.class" width="310" height="360"> in a window, with the
 // codebase URL and the <param>s given on the command line, and answers the applet's AppletStub and
 // AppletContext calls: images through the AWT toolkit, audio clips through Applet.newAudioClip,
-// and showDocument printed. It shows the window, calls init() and start(), and stop() then
-// destroy() when the window closes.
+// and showDocument printed. It shows the window, calls init() and start(), stop() and start()
+// again when the window is iconified and restored, and stop() then destroy() when it closes.
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -53,6 +53,10 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
         applet.setPreferredSize(new Dimension(310, 360));
         add(applet);
         pack();
+        addWindowListener(new WindowAdapter() {
+            public void windowIconified(WindowEvent e) { applet.stop(); }
+            public void windowDeiconified(WindowEvent e) { applet.start(); }
+        });
     }
 
     void start() {
