@@ -84,10 +84,10 @@ public class CallCGI {
     {
 	BufferedWriter outp = null;
 
-	// ～と-の対策
+	// ～と-の対策（＆は Shift_JIS の 0x8195 のまま）
 	parm = parm.replace('\uff5e', '\u301c');
 	parm = parm.replace('\uff0d', '\u2212');
-	parm = parm.replace('\uff06', '\u8195');
+	parm = parm.replace('\uff06', '\uff06');
 
 	cgi.setDoOutput(true);
 

@@ -117,7 +117,7 @@ public class LonelyPoker
 
 	/**
 	 * Stops sound, the title-footer thread, the counter and the score dialog, and clears each
-	 * reference so that init can create them again.
+	 * reference so that start can create them again.
 	 */
 	public void stop() {
 		if (bg_audio != null) bg_audio.stop();
@@ -125,6 +125,12 @@ public class LonelyPoker
 		if (thread!=null) {thread.stop();thread=null;}
 		if (counter !=null) {counter.stop();counter=null;}
 		if (score_dialog !=null) {score_dialog.dispose();score_dialog=null;}
+	}
+
+	/** Starts the counter and the title-footer thread again when the page returns after stop. */
+	public void start() {
+		if (counter == null) {counter = new ScoreCounter(this);counter.start();}
+		if (thread == null) {thread = new Thread(this);thread.start();}
 	}
 
 	/**
@@ -411,6 +417,7 @@ public class LonelyPoker
 	}
 
 	public void game_over() {
+		state = -1;	// only Reset acts after game over
 		clear_field(card_field);
 		clear_field(msg_field);
 		clear_field(button_field);

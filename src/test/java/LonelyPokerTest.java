@@ -332,7 +332,12 @@ public class LonelyPokerTest {
     public void closingPageStopsSoundThreadsAndDialog() throws Exception {
         start(CODEBASE, "ranking=on");
         click(applet.sound_rect);
-        playToGameOver(applet.start_rect);
+        click(applet.start_rect);
+        Thread.sleep(200);
+        applet.stop();  // the page is left mid-game and shown again
+        applet.start();
+        clipCalls.clear();
+        playToGameOver(applet.reset_rect);
         ScoreDialog dialog = applet.score_dialog;
         Thread footer = applet.thread, counter = applet.counter;
         assertTrue(dialog.isShowing());
@@ -353,9 +358,9 @@ public class LonelyPokerTest {
         ScoreDialog dialog = applet.score_dialog;
         assertEquals("2てん", dialog.pointLabel.getText());
         dialog.namefield.setText("たろう");
-        dialog.commentfield.setText("またね～");
+        dialog.commentfield.setText("またね～＆");
         press(dialog.saveOkButton);
-        assertEquals("2\tたろう\tまたね〜\n", Files.readString(records, StandardCharsets.UTF_8));
+        assertEquals("2\tたろう\tまたね〜＆\n", Files.readString(records, StandardCharsets.UTF_8));
         assertFalse(dialog.isShowing());
 
         playToGameOver(applet.reset_rect);
