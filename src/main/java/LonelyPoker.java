@@ -137,7 +137,7 @@ public class LonelyPoker
 	 * Draws the score into buf with its digits right-aligned, from the lowest digit to the
 	 * highest, 16 px apart; for example 305 draws 5, then 0, then 3 from the right.
 	 */
-	public void show_score1(int start_s) {
+	public void draw_score(int start_s) {
 		buf_g.drawImage(board_img,0,score_field.y,this);
 		int x = 16,y = score_field.width - 45;
 
@@ -239,7 +239,7 @@ public class LonelyPoker
 				if (ok_rect.contains(posx,posy)) {	//gameオーバーかどうか？
 			
 					counter.start_s = score;
-					show_score1(score);
+					draw_score(score);
 					button_pressed(ok_button);
 					// Each failed hand uses up one step, and the game ends when none are left.
 					if (step <= 0) game_over();
@@ -313,7 +313,7 @@ public class LonelyPoker
 		for(index = 0;index < step_limit;index++)
 			buf_g.drawImage(coin_img,left_margin + index * 18,10,this);
 
-		show_score1(score);
+		draw_score(score);
 		show_button(reset_button);
 	}
 	public void mouseEntered(MouseEvent e) {;}
@@ -512,7 +512,7 @@ public class LonelyPoker
 	}
 
 	/**
-	 * Does the same as show_score1, but draws into the separate board image and blits only that
+	 * Does the same as draw_score, but draws into the separate board image and blits only that
 	 * strip to the screen.
 	 */
 	public void show_score(int start_s) {
