@@ -139,19 +139,18 @@ public class LonelyPoker
 	 */
 	public void draw_score(int start_s) {
 		buf_g.drawImage(board_img,0,score_field.y,this);
-		int x = 16,y = score_field.width - 45;
 
-		int mod_h  = 0;
+		int digit  = 0;
 		int scr    = start_s;
-		int	sc_col = y;
+		int	sc_col = score_field.width - 45;
 		
 		// The digit loop draws nothing for 0, so a single zero is drawn here.
 		if (scr==0) buf_g.drawImage(num_img[0],sc_col,score_field.y + 5,this);
 		while (scr != 0) {
-			mod_h  = scr % 10;
-			scr    = (scr - mod_h) / 10;
-			buf_g.drawImage(num_img[mod_h],sc_col,score_field.y + 5,this);
-			sc_col   = sc_col - x;
+			digit  = scr % 10;
+			scr    = (scr - digit) / 10;
+			buf_g.drawImage(num_img[digit],sc_col,score_field.y + 5,this);
+			sc_col   = sc_col - 16;
 		}
 	}
 
@@ -324,19 +323,19 @@ public class LonelyPoker
 
 		// Flip animation: the back narrows around its center in 8 px steps (inset 0, 8, 16, 24 of
 		// the 25 px half-width), then the face widens back out.
-		for(int mod_h=0;mod_h < card_width / 2;mod_h=mod_h+8) {
+		for(int inset=0;inset < card_width / 2;inset=inset+8) {
 			buf_g.clearRect(start_pos,card_rect[0].y,card_width,card_height);
-			buf_g.drawImage(ura_img,start_pos + mod_h,card_rect[0].y,
-			card_width - mod_h * 2,card_height,this);
+			buf_g.drawImage(ura_img,start_pos + inset,card_rect[0].y,
+			card_width - inset * 2,card_height,this);
 			main_g.drawImage(buf,0,0,this);
 			try {Thread.sleep(speed);} catch (InterruptedException e) {}
 		}
-		for(int mod_h=card_width / 2;mod_h > 0;) {
+		for(int inset=card_width / 2;inset > 0;) {
 			buf_g.clearRect(start_pos,card_rect[0].y,card_width,card_height);
-			buf_g.drawImage(card_img[c.suit],start_pos + mod_h,card_rect[0].y,
-			card_width - mod_h * 2,card_height,this);
+			buf_g.drawImage(card_img[c.suit],start_pos + inset,card_rect[0].y,
+			card_width - inset * 2,card_height,this);
 			main_g.drawImage(buf,0,0,this);
-			mod_h=mod_h-8;
+			inset=inset-8;
 			try {Thread.sleep(speed);} catch (InterruptedException e) {}
 		}
 		buf_g.clearRect(start_pos,card_rect[0].y,card_width,card_height);
@@ -373,8 +372,8 @@ public class LonelyPoker
 	 * reads the shared index and pos fields.
 	 */
 	public int  isStraight() {
-		 int   mod_v;
-		boolean hasjoker_flg = false;
+		 int   found;
+		boolean joker_used = false;
 		boolean hasAce_flg =false;
 
 		// The base is the lowest number; a joker (15) is never lower than a real card.
@@ -392,22 +391,22 @@ public class LonelyPoker
 		// Each of base+1..base+4 must be present; for example, 3,4,6,7 plus a joker finds 5
 		// missing once, and the joker fills it.
 		for (pos = 1;pos < 5;pos = pos + 1) {
-			mod_v  = 0;
+			found  = 0;
 			for (index = 0;index < 5;++index) {
 				if(cards[index].number == poker_base + pos) {
-					mod_v  = 1;
+					found  = 1;
 					break;
 				}
 			}
 			
 			// A,2,3,4,5 のストレート
-			if (poker_base == 2 && pos == 4 && hasAce_flg == true ) {mod_v = 1;}
+			if (poker_base == 2 && pos == 4 && hasAce_flg == true ) {found = 1;}
 
-			if (mod_v == 0) {
+			if (found == 0) {
 				 if (!hasJOKER) return 0;
 				 // A joker can fill only one gap, so a second gap fails.
-				 if (hasjoker_flg) return 0;
-				 hasjoker_flg = true;
+				 if (joker_used) return 0;
+				 joker_used = true;
 			}
 		}
 		if (poker_base == 10 && hasJOKER == false) //10,j,q,k,a
@@ -451,23 +450,23 @@ public class LonelyPoker
 	 * one is all_cards[top_card], with each card drawn 20 px to the right of the one before.
 	 */
 	public void judge_hilo(int high_low) {
-		for(int mod_h=0;mod_h<card_width / 2;mod_h=mod_h+8) {
+		for(int inset=0;inset<card_width / 2;inset=inset+8) {
 			buf_g.clearRect
 			(card_rect[0].x + 20 * hilo_count,card_rect[0].y,card_width,card_height);
 			draw_card(all_cards[top_card-1],card_rect[0].x + 20 * (hilo_count-1));
 			buf_g.drawImage(ura_img,
-				card_rect[0].x + 20 * hilo_count + mod_h,card_rect[0].y,
-				card_width - mod_h * 2,card_height,this);
+				card_rect[0].x + 20 * hilo_count + inset,card_rect[0].y,
+				card_width - inset * 2,card_height,this);
 			try {Thread.sleep(speed);} catch (InterruptedException e) {}
 			main_g.drawImage(buf,0,0,this);
 		}
-		for(int mod_h=card_width / 2;mod_h>0;) {
+		for(int inset=card_width / 2;inset>0;) {
 			buf_g.clearRect(card_rect[0].x + 20 * hilo_count,card_rect[0].y,card_width,card_height);
 			draw_card(all_cards[top_card-1],card_rect[0].x + 20 * (hilo_count-1));
 			buf_g.drawImage(card_img[all_cards[top_card].suit],
-				card_rect[0].x + 20 * hilo_count + mod_h,card_rect[0].y,
-				card_width - mod_h * 2,card_height,this);
-			mod_h=mod_h-8;
+				card_rect[0].x + 20 * hilo_count + inset,card_rect[0].y,
+				card_width - inset * 2,card_height,this);
+			inset=inset-8;
 			try {Thread.sleep(speed);} catch (InterruptedException e) {}
 			main_g.drawImage(buf,0,0,this);
 		}
@@ -517,18 +516,17 @@ public class LonelyPoker
 	 */
 	public void show_score(int start_s) {
 		board_g.drawImage(board_img,0,0,this);
-		int x = 16,y = score_field.width - 45;
 
-		int mod_h  = 0;
+		int digit  = 0;
 		int scr    = start_s;
-		int	sc_col = y;
+		int	sc_col = score_field.width - 45;
 
 		if (scr==0) board_g.drawImage(num_img[0],sc_col,5,this);//一番右へ
 			while (scr != 0) {
-			mod_h  = scr % 10;
-			scr    = (scr - mod_h) / 10;//桁の除算
-			board_g.drawImage(num_img[mod_h],sc_col,5,this);//剰余へ桁指定
-			sc_col   = sc_col - x;
+			digit  = scr % 10;
+			scr    = (scr - digit) / 10;//桁の除算
+			board_g.drawImage(num_img[digit],sc_col,5,this);//剰余へ桁指定
+			sc_col   = sc_col - 16;
 		}
 		main_g.drawImage(board,0,score_field.y,this);
 	}
@@ -700,24 +698,24 @@ public class LonelyPoker
 		main_g.drawImage(buf,0,0,this);
 		//シャッフルShuffle 混合
 		for(index = 0;index < 60;index++) {
-			int int0  = Math.abs(random.nextInt() % 53);
-			int int1  = Math.abs(random.nextInt() % 53);
-			int suit  = all_cards[int0].suit;
-			int col   = all_cards[int0].number;
-			all_cards[int0].suit   = all_cards[int1].suit;
-			all_cards[int0].number = all_cards[int1].number;
-			all_cards[int1].suit   = suit;
-			all_cards[int1].number = col;
+			int first  = Math.abs(random.nextInt() % 53);
+			int second  = Math.abs(random.nextInt() % 53);
+			int suit  = all_cards[first].suit;
+			int number = all_cards[first].number;
+			all_cards[first].suit   = all_cards[second].suit;
+			all_cards[first].number = all_cards[second].number;
+			all_cards[second].suit   = suit;
+			all_cards[second].number = number;
 		}
 		for(index = 0;index < 5;index++) {
-			int int0 = card_rect[4].x;
+			int slide_x = card_rect[4].x;
 			// Slides a card back from the rightmost slot to slot index in 30 px steps.
-			while(card_rect[index].x < int0) {
+			while(card_rect[index].x < slide_x) {
 				buf_g.drawImage(ura_img,card_rect[4].x,card_rect[4].y,this);
-				buf_g.drawImage(ura_img,int0,card_rect[0].y,this);
+				buf_g.drawImage(ura_img,slide_x,card_rect[0].y,this);
 				main_g.drawImage(buf,0,0,this);
-				buf_g.clearRect(int0,card_rect[0].y,card_width,card_height);
-				int0 = int0 - 30;
+				buf_g.clearRect(slide_x,card_rect[0].y,card_width,card_height);
+				slide_x = slide_x - 30;
 				try {Thread.sleep(speed);} catch (InterruptedException e) {}
 			}
 			buf_g.drawImage(ura_img,card_rect[index].x,card_rect[0].y,this);
@@ -990,13 +988,13 @@ public class LonelyPoker
 		hilo_count++;
 		// Slides a new face-down card from the rightmost slot to 20 px past the previous card, in
 		// 30 px steps.
-		for(int mod_h=card_rect[4].x;
-		card_rect[0].x + 20 * hilo_count<mod_h;) {
-			buf_g.drawImage(ura_img,mod_h,card_rect[0].y,this);
+		for(int slide_x=card_rect[4].x;
+		card_rect[0].x + 20 * hilo_count<slide_x;) {
+			buf_g.drawImage(ura_img,slide_x,card_rect[0].y,this);
 			main_g.drawImage(buf,0,0,this);
-			buf_g.clearRect(mod_h,card_rect[0].y,card_width,card_height);
+			buf_g.clearRect(slide_x,card_rect[0].y,card_width,card_height);
 			draw_card(all_cards[top_card-1],card_rect[0].x + 20 * (hilo_count-1));
-			mod_h=mod_h-30;
+			slide_x=slide_x-30;
 			try {Thread.sleep(speed);} catch (InterruptedException e) {}
 		}
 		buf_g.drawImage(ura_img,card_rect[0].x + 20 * hilo_count,card_rect[0].y,this);
