@@ -52,9 +52,9 @@ public class CallCGI {
 	try {
 	    inp = new BufferedReader(new InputStreamReader(cgi.getInputStream(),
 		    "SJIS"));
-	    String mac_str;
-	    while ((mac_str = inp.readLine()) != null) {
-		rtn = rtn + mac_str + "\n";
+	    String line;
+	    while ((line = inp.readLine()) != null) {
+		rtn = rtn + line + "\n";
 	    }
 	    inp.close();
 	} catch (IOException e) {
@@ -87,7 +87,6 @@ public class CallCGI {
 	// ～と-の対策（＆は Shift_JIS の 0x8195 のまま）
 	parm = parm.replace('\uff5e', '\u301c');
 	parm = parm.replace('\uff0d', '\u2212');
-	parm = parm.replace('\uff06', '\uff06');
 
 	cgi.setDoOutput(true);
 
