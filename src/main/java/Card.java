@@ -9,7 +9,7 @@ class Card {		// カードのデータ
 	public int suit;	// スート
 	public int number;	// ナンバー
 
-	// その絵柄を消すか
+	// そのカードを残すか
 	public boolean remain = false;
 
 }

@@ -179,8 +179,8 @@ public class LonelyPoker
 		if (e.isAltDown() && e.isControlDown() && e.isShiftDown()) {
 		}
 
-		// state: -1 dealing, 0 choosing cards to keep, 1 double-or-bank, 2 high/low guess, 3
-		// waiting for OK, 5 title screen.
+		// state: -1 dealing or game over, 0 choosing cards to keep, 1 double-or-bank, 2 high/low
+		// guess, 3 waiting for OK, 5 title screen.
 		switch (state) {
 			case 0: //カード交換選択
 				if (ok_rect.contains(posx,posy)) {
@@ -536,7 +536,7 @@ public class LonelyPoker
 	 * updates maxyaku.
 	 */
 	public synchronized  void judge() {
-			//조커
+			//ジョーカー
 			hasJOKER = false;
 			// The joker takes the suit of another card so that it counts toward a flush; only the
 			// first joker is handled.
@@ -696,7 +696,7 @@ public class LonelyPoker
 		seikai = 0;
 		clear_field(card_field);clear_field(yaku_field);clear_field(msg_field);
 		main_g.drawImage(buf,0,0,this);
-		//シャッフルShuffle 混合
+		//シャッフル
 		for(index = 0;index < 60;index++) {
 			int first  = Math.abs(random.nextInt() % 53);
 			int second  = Math.abs(random.nextInt() % 53);
@@ -737,7 +737,7 @@ public class LonelyPoker
 	 * hand.
 	 */
 	public void changeCard() {
-		//交換 kokkan code 本体
+		//交換
 		for(index = 0;index < 5;index++) {
 			if (!cards[index].remain) {
 				cards[index] = all_cards[top_card];
@@ -781,7 +781,7 @@ public class LonelyPoker
 		}
 	}
 
-	//show_msg edit 指定位置にモじ列行
+	//指定位置に文字列表示
 	public synchronized void show_msg(String str,int img) {
 		clear_field(button_field);clear_field(msg_field);
 		switch (img) {
