@@ -56,9 +56,8 @@ public class LonelyPoker
 			lo_button,
 			reset_button,
 			start_button,
-			sound_on_button;
-			
-			RectButton  sound_off_button;
+			sound_on_button,
+			sound_off_button;
 
 	//画像データ
 	int		img_number = 5;
@@ -66,11 +65,11 @@ public class LonelyPoker
 	String		num_img_names[] = {"0.gif","1.gif","2.gif","3.gif","4.gif","5.gif",
 	                "6.gif","7.gif","8.gif","9.gif"};
 
-	Image		card_img[] = new Image[5];
+	Image		card_img[] = new Image[img_number];
 	Image		num_img[] = new Image[10];
 	Image		ura_img,ok_img,hi_img,lo_img,yes_img,no_img,on_img,off_img;
 	Image		reset_img,start_img,good_img,bad_img,coin_img;
-	Image		game_over_img,sound_on_img;Image sound_off_img;
+	Image		game_over_img,sound_on_img,sound_off_img;
 	Image		title_img,board_img;
 	Font		scoreFont = new Font("Monospaced", Font.BOLD, 25);
 	Font		stepFont = new Font("Monospaced", Font.BOLD, 20);
@@ -176,8 +175,6 @@ public class LonelyPoker
 	public void mouseReleased(MouseEvent e) {
 		posx = e.getX();
 		posy = e.getY();
-		if (e.isAltDown() && e.isControlDown() && e.isShiftDown()) {
-		}
 
 		// state: -1 dealing or game over, 0 choosing cards to keep, 1 double-or-bank, 2 high/low
 		// guess, 3 waiting for OK, 5 title screen.
