@@ -22,9 +22,9 @@ public class ScoreDialog extends Dialog implements
 	Label pointLabel = new Label();
 	Label nameLabel = new Label();
 	Label commentLabel = new Label("ひとこと：", Label.RIGHT);
-	Button saveOkButton = new java.awt.Button("登録する");
-	Button saveCancelButton = new java.awt.Button("登録しない");
-	Button changeButton = new java.awt.Button("変更");
+	Button saveOkButton = new Button("登録する");
+	Button saveCancelButton = new Button("登録しない");
+	Button changeButton = new Button("変更");
 
 	// ﾊﾟﾈﾙの座標
 	static int bw = 80; // ﾎﾞﾀﾝの横幅
